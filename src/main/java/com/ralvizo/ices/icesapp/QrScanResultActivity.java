@@ -30,7 +30,7 @@ import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-public class QrScanResultActivity extends android.support.v7.app.o {
+public class QrScanResultActivity extends android.support.v7.app.AppCompatActivity {
 
 
     String barcodeValue,barcodeCopy;
@@ -639,7 +639,7 @@ return verified;
                 setContentView(R.layout.activity_qr_scan_result);
                 configureStatusBar();
 
-                j().d(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 directorView = (TextView) findViewById(R.id.director);
                 nameView = (TextView) findViewById(R.id.name);
                 benoView = (TextView) findViewById(R.id.beno);
@@ -703,7 +703,7 @@ return verified;
                 System.out.println("ïnside qrcode result version 2....");
                 setContentView(R.layout.activity_qr_scan_result_v2);
                 configureStatusBar();
-                j().d(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 directorView = (TextView) findViewById(R.id.director);
                 nameView = (TextView) findViewById(R.id.name);
                 benoView = (TextView) findViewById(R.id.beno);
@@ -791,7 +791,7 @@ return verified;
                 System.out.println("ïnside qrcode result version 3....");
                 setContentView(R.layout.activity_exportqrscanresultactivity);
                 configureStatusBar();
-                j().d(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 directorView = (TextView) findViewById(R.id.director);
                 nameView = (TextView) findViewById(R.id.name);
                 benoView = (TextView) findViewById(R.id.beno);
