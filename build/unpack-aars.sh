@@ -5,19 +5,20 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=$PWD/target
+# unpack AAR CLASSES: unzips the AAR into target/aar/unpacked and its classes.jar into the folder CLASSES
+unpack() {
+  dir=$target/aar/unpacked/$(basename "$1" .aar)
+  rm -rf "$dir" && mkdir -p "$dir" && unzip -q "$1" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2"; fi
+}
 res=()
 mkdir -p "$target/classes" "$target/test-classes"
 for aar in "$target"/aar/main/*.aar; do
-  dir=$target/aar/unpacked/$(basename "$aar" .aar)
-  rm -rf "$dir" && mkdir -p "$dir" && unzip -q "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+  unpack "$aar" "$target/classes"
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then res+=(-S "$dir/res"); fi
 done
 for aar in "$target"/aar/test/*.aar; do
-  [ -f "$target/aar/main/$(basename "$aar")" ] && continue
-  dir=$target/aar/unpacked/$(basename "$aar" .aar)
-  rm -rf "$dir" && mkdir -p "$dir" && unzip -q "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
+  [ -f "$target/aar/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-classes"
 done
 
 mkdir -p "$target/generated-sources/r"
