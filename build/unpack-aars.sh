@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=$PWD/target
-# unpack AAR CLASSES: unzips the AAR into target/aar/unpacked and its classes.jar into the folder CLASSES
+# unpack AAR CLASSES: unzips the AAR into $dir, under target/aar/unpacked, and its classes.jar into the folder CLASSES
 unpack() {
   dir=$target/aar/unpacked/$(basename "$1" .aar)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q "$1" -d "$dir"
