@@ -201,8 +201,12 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                     applicationType=2;
                 }
             }
+            if(applicationType==0){
+                Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
+                onBackPressed();
+            }
         }
-        catch(NumberFormatException e)
+        catch(NumberFormatException | ArrayIndexOutOfBoundsException e)
         {
             Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
             System.out.println("NUMBER FORMAT EXCEPTION OCCURED");
@@ -857,7 +861,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT >= 24) {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana>VALID QR.</font>"));}
+                    directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));}
                 nameView.setText("ICETRAK QR SCAN");
                 beNoView.setText(new String(beNoBytes));
                 beDateView.setText(new String(beDateBytes));
@@ -971,7 +975,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT >= 24) {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana>VALID QR.</font>"));}
+                    directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));}
                 nameView.setText("ICETRAK QR SCAN");
                 beNoView.setText(new String(beNoExportBytes));
                 beDateView.setText(new String(beDateExportBytes));

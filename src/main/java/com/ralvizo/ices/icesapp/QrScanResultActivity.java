@@ -131,7 +131,9 @@ public class QrScanResultActivity extends android.support.v7.app.AppCompatActivi
                 }
 
             }
-           } catch (NumberFormatException ex) {
+            Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
+            onBackPressed();
+           } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
             System.out.println("NUMBER FORMAT EXCEPTION OCCURED");
             onBackPressed();
@@ -661,7 +663,7 @@ return verified;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana>VALID QR.</font>"));
+                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));
                     }
 
                     nameView.setText("ICETRAK QR SCAN");
@@ -726,7 +728,7 @@ return verified;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana>VALID QR.</font>"));
+                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));
                     }
                     nameView.setText("ICETRAK QR SCAN");
                     benoView.setText(new String(benoNumber));
@@ -768,7 +770,9 @@ return verified;
 
                     }
 
-                    totalPackagesView.setText(new String(totalPackagesDataV3));
+                    if (totalPackagesDataV3 != null) {
+                        totalPackagesView.setText(new String(totalPackagesDataV3));
+                    }
                     entityIdView.setText("******"+new String(entityIdData));
                     digitalVerifyCheckBox.setChecked(true);
                     digitalVerifyCheckBox.setClickable(false);
@@ -814,7 +818,7 @@ return verified;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana>VALID QR.</font>"));
+                        directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));
                     }
                     nameView.setText("ICETRAK QR SCAN");
                     benoView.setText(new String(benoV3));
@@ -844,7 +848,9 @@ return verified;
 
 
                     }
-                    totalPackagesView.setText(new String(totalPackagesV3));
+                    if (totalPackagesV3 != null) {
+                        totalPackagesView.setText(new String(totalPackagesV3));
+                    }
                     entityIdView.setText("******"+new String(entityIdV3));
                     digitalVerifyCheckBox.setChecked(true);
                     digitalVerifyCheckBox.setClickable(false);

@@ -64,6 +64,18 @@ public class QrScanResultActivityTest {
     }
 
     @Test
+    public void anEmptyTotalPackagesFieldIsLeftOut() throws Exception {
+        Activity billOfEntry2 = open(QrScanResultActivity.class, 1, "13", "BE", "B", "INDEL4", "7654321", "03/04/2025",
+                "y", "ZZZZZ9999Z", "2500.00", "300.75", "30", "salt", "", "1");
+        assertEquals("7654321 | ", texts(billOfEntry2, R.id.beno, R.id.totpkg));
+        assertTrue(verified(billOfEntry2));
+        Activity shippingBill = open(QrScanResultActivity.class, 1, "13", "SB", "C", "INBOM1", "5555555", "05/06/2025",
+                "s", "QQQQQ1111Q", "9000.00", "450.25", "21", "salt", "", "1");
+        assertEquals("5555555 | ", texts(shippingBill, R.id.beno, R.id.totpkg));
+        assertTrue(verified(shippingBill));
+    }
+
+    @Test
     public void eachStatusShowsItsText() throws Exception {
         assertEquals("OOC", texts(billOfEntry1(1, "1"), R.id.docstatus));
         String[][] billOfEntry2 = {{"0", "Assd"}, {"1", "OOC"}, {"31", "Gatepass-GrantLeave"},

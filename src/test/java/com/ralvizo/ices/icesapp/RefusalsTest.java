@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,11 +64,12 @@ public class RefusalsTest {
     }
 
     @Test
-    public void aValueThatIsNotANumberOrHasNoNumericHeaderToastsAndCloses() throws Exception {
+    public void aValueThatIsNotANumberHasNoNumericHeaderOrTooFewFieldsToastsAndCloses() throws Exception {
         for (int screen = 0; screen < SCREENS.length; screen++) {
             String[] fields = FIELDS[screen].clone();
             fields[0] = "xx";
-            assertToastsAndCloses("Invalid application format", screen, "not a number", QrIssuer.issue(1, fields));
+            assertToastsAndCloses("Invalid application format", screen, "not a number", QrIssuer.issue(1, fields),
+                    QrIssuer.issue(1, Arrays.copyOf(FIELDS[screen], 3)));
         }
     }
 
