@@ -201,15 +201,13 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                     applicationType=2;
                 }
             }
-            if(applicationType==0){
-                Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
-                onBackPressed();
-            }
         }
         catch(NumberFormatException | ArrayIndexOutOfBoundsException e)
         {
-            Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
             System.out.println("NUMBER FORMAT EXCEPTION OCCURED");
+        }
+        if(applicationType==0){
+            Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
             onBackPressed();
         }
         return applicationType;

@@ -131,13 +131,11 @@ public class QrScanResultActivity extends android.support.v7.app.AppCompatActivi
                 }
 
             }
-            Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
-            onBackPressed();
            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
-            Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
             System.out.println("NUMBER FORMAT EXCEPTION OCCURED");
-            onBackPressed();
         }
+        Toast.makeText(this, "Invalid application format", Toast.LENGTH_LONG).show();
+        onBackPressed();
                return 0;
     }
     boolean verifyExportQr(String barcodeValue){
