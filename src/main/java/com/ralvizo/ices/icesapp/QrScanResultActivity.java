@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -30,7 +31,7 @@ import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-public class QrScanResultActivity extends android.support.v7.app.AppCompatActivity {
+public class QrScanResultActivity extends AppCompatActivity {
 
 
     String barcodeValue,barcodeCopy;
