@@ -138,17 +138,17 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
 
     }
     private void applySystemUiFlags() {
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(this,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     true);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             this.getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -856,7 +856,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
 
 
             if(parseImportQr(barcodeExtra)){
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));}
@@ -970,7 +970,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
             if(parseExportQr(barcodeExtra))
             {
                 directorView.setText("VALID QR. Use ICEGATE Enquiry to confirm if this is the latest one");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=verdana><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>"));}
