@@ -641,21 +641,21 @@ return verified;
                 configureStatusBar();
 
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                directorView = (TextView) findViewById(R.id.director);
-                nameView = (TextView) findViewById(R.id.name);
-                benoView = (TextView) findViewById(R.id.beno);
-                bedtView = (TextView) findViewById(R.id.bedt);
-                siteView = (TextView) findViewById(R.id.site);
-                doctypeView = (TextView) findViewById(R.id.doctype);
-                valueView = (TextView) findViewById(R.id.value);
-                dutyView = (TextView) findViewById(R.id.duty);
-                docStatusView = (TextView) findViewById(R.id.docstatus);
-                entityIdView = (TextView) findViewById(R.id.entityid);
-                digitalVerifyCheckBox=(CheckBox)findViewById(R.id.digitalvfy);
-                disclaimerView=(TextView) findViewById(R.id.disclaimer);
-                qrScanView = (QrScanView) findViewById(R.id.layout_qrscan);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
-                txtErrorView = (TextView) findViewById(R.id.txt_error);
+                directorView = findViewById(R.id.director);
+                nameView = findViewById(R.id.name);
+                benoView = findViewById(R.id.beno);
+                bedtView = findViewById(R.id.bedt);
+                siteView = findViewById(R.id.site);
+                doctypeView = findViewById(R.id.doctype);
+                valueView = findViewById(R.id.value);
+                dutyView = findViewById(R.id.duty);
+                docStatusView = findViewById(R.id.docstatus);
+                entityIdView = findViewById(R.id.entityid);
+                digitalVerifyCheckBox=findViewById(R.id.digitalvfy);
+                disclaimerView=findViewById(R.id.disclaimer);
+                qrScanView = findViewById(R.id.layout_qrscan);
+                progressBar = findViewById(R.id.progressBar);
+                txtErrorView = findViewById(R.id.txt_error);
                 System.out.println("ïnside qrcode result version 1....");
 
                 if (verifyQr(barcodeValue)) {
@@ -705,23 +705,23 @@ return verified;
                 setContentView(R.layout.activity_qr_scan_result_v2);
                 configureStatusBar();
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                directorView = (TextView) findViewById(R.id.director);
-                nameView = (TextView) findViewById(R.id.name);
-                benoView = (TextView) findViewById(R.id.beno);
-                bedtView = (TextView) findViewById(R.id.bedt);
-                siteView = (TextView) findViewById(R.id.site);
-                doctypeView = (TextView) findViewById(R.id.doctype);
-                valueView = (TextView) findViewById(R.id.value);
-                dutyView = (TextView) findViewById(R.id.duty);
-                docStatusView = (TextView) findViewById(R.id.docstatus);
-                entityIdView = (TextView) findViewById(R.id.entityid);
-                digitalVerifyCheckBox=(CheckBox)findViewById(R.id.digitalvfy);
-                totalPackagesView=(TextView)findViewById(R.id.totpkg) ;
-                disclaimerView=(TextView) findViewById(R.id.disclaimer);
+                directorView = findViewById(R.id.director);
+                nameView = findViewById(R.id.name);
+                benoView = findViewById(R.id.beno);
+                bedtView = findViewById(R.id.bedt);
+                siteView = findViewById(R.id.site);
+                doctypeView = findViewById(R.id.doctype);
+                valueView = findViewById(R.id.value);
+                dutyView = findViewById(R.id.duty);
+                docStatusView = findViewById(R.id.docstatus);
+                entityIdView = findViewById(R.id.entityid);
+                digitalVerifyCheckBox=findViewById(R.id.digitalvfy);
+                totalPackagesView=findViewById(R.id.totpkg) ;
+                disclaimerView=findViewById(R.id.disclaimer);
 
-                qrScanView = (QrScanView) findViewById(R.id.layout_qrscan);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
-                txtErrorView = (TextView) findViewById(R.id.txt_error);
+                qrScanView = findViewById(R.id.layout_qrscan);
+                progressBar = findViewById(R.id.progressBar);
+                txtErrorView = findViewById(R.id.txt_error);
 
                 if(verifyQrV2(barcodeValue)){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -795,23 +795,23 @@ return verified;
                 setContentView(R.layout.activity_exportqrscanresultactivity);
                 configureStatusBar();
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                directorView = (TextView) findViewById(R.id.director);
-                nameView = (TextView) findViewById(R.id.name);
-                benoView = (TextView) findViewById(R.id.beno);
-                bedtView = (TextView) findViewById(R.id.bedt);
-                siteView = (TextView) findViewById(R.id.site);
-                doctypeView = (TextView) findViewById(R.id.doctype);
-                fobValueView = (TextView) findViewById(R.id.fob_value);
-                dbkValueView=(TextView)findViewById(R.id.dbk_val);
-                docStatusView = (TextView) findViewById(R.id.docstatus);
-                entityIdView = (TextView) findViewById(R.id.entityid);
-                digitalVerifyCheckBox=(CheckBox)findViewById(R.id.digitalvfy);
-                totalPackagesView=(TextView)findViewById(R.id.totpkg) ;
-                disclaimerView=(TextView) findViewById(R.id.disclaimer);
+                directorView = findViewById(R.id.director);
+                nameView = findViewById(R.id.name);
+                benoView = findViewById(R.id.beno);
+                bedtView = findViewById(R.id.bedt);
+                siteView = findViewById(R.id.site);
+                doctypeView = findViewById(R.id.doctype);
+                fobValueView = findViewById(R.id.fob_value);
+                dbkValueView=findViewById(R.id.dbk_val);
+                docStatusView = findViewById(R.id.docstatus);
+                entityIdView = findViewById(R.id.entityid);
+                digitalVerifyCheckBox=findViewById(R.id.digitalvfy);
+                totalPackagesView=findViewById(R.id.totpkg) ;
+                disclaimerView=findViewById(R.id.disclaimer);
 
-                qrScanView = (QrScanView) findViewById(R.id.layout_qrscan);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
-                txtErrorView = (TextView) findViewById(R.id.txt_error);
+                qrScanView = findViewById(R.id.layout_qrscan);
+                progressBar = findViewById(R.id.progressBar);
+                txtErrorView = findViewById(R.id.txt_error);
                 if( verifyExportQr(barcodeValue)){
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
