@@ -55,7 +55,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     boolean verified=false;
     byte[] formatCodeBytes;
     byte[] docTypeExportBytes;
-    byte[] gatepassExportBytes;
+    byte[] docTypeSuffixExportBytes;
     byte[] siteExportBytes;
     byte[] beNoExportBytes;
     byte[] beDateExportBytes;
@@ -74,7 +74,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     byte[] sealNoExportBytes;
     byte[] gatepassCodeExportBytes;
     byte[] saltExportBytes;
-    byte[] exportTypeBytes;
+    byte[] keyTypeExportBytes;
     byte[] signatureBytes;
     String barcodeExtra;
     String barcodeValue;
@@ -93,10 +93,10 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     byte[] mawbExtraBytes;
     byte[] hawbBytes;
     byte[] hawbExtraBytes;
+    byte[] equipLabelBytes;
+    byte[] contLabelBytes;
     byte[] equipCodeBytes;
     byte[] contNoBytes;
-    byte[] equipCodeValueBytes;
-    byte[] contNoValueBytes;
     byte[] sealNoBytes;
     byte[] gatepassCodeBytes;
     byte[] reservedBytes;
@@ -268,12 +268,12 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         }
                         //field no 3
                         if(o==3){
-                            gatepassExportBytes=new byte[n];
-                            System.arraycopy(stripedByteArray,0,gatepassExportBytes,0,gatepassExportBytes.length);
+                            docTypeSuffixExportBytes=new byte[n];
+                            System.arraycopy(stripedByteArray,0,docTypeSuffixExportBytes,0,docTypeSuffixExportBytes.length);
                             i++;
                             m = i;
                             n=0;
-                            System.out.println("fc1 values,start value "+new String(gatepassExportBytes)+" "+m);
+                            System.out.println("fc1 values,start value "+new String(docTypeSuffixExportBytes)+" "+m);
 
                         }
                         //field no 4
@@ -484,12 +484,12 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         }
                         //field no 22
                         if(o==22){
-                            exportTypeBytes=new byte[n];
-                            System.arraycopy(stripedByteArray,0,exportTypeBytes,0,exportTypeBytes.length);
+                            keyTypeExportBytes=new byte[n];
+                            System.arraycopy(stripedByteArray,0,keyTypeExportBytes,0,keyTypeExportBytes.length);
                             i++;
                             m = i;
                             n=0;
-                            System.out.println("fc1 values "+new String(exportTypeBytes));
+                            System.out.println("fc1 values "+new String(keyTypeExportBytes));
                             signatureBytes=new byte[stripedByteArray.length-m];
                         }
 
@@ -503,7 +503,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
             System.arraycopy(localByteArray,0,dataByteArray,0,dataByteArray.length);
             System.arraycopy(localByteArray,m,signatureBytes,0,signatureBytes.length);
 
-            Integer keyType=Integer.parseInt(new String(exportTypeBytes));
+            Integer keyType=Integer.parseInt(new String(keyTypeExportBytes));
             CertificateFactory cf =null;
             InputStream fileInputDsc=null,fileInputIcetrak=null,fileInputF;
             if(keyType==1) {
@@ -695,8 +695,8 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         if(o==15)
                         {
                             if(n>0) {
-                                equipCodeBytes = new byte[n];
-                                System.arraycopy(stripedByteArray, 0, equipCodeBytes, 0, equipCodeBytes.length);
+                                equipLabelBytes = new byte[n];
+                                System.arraycopy(stripedByteArray, 0, equipLabelBytes, 0, equipLabelBytes.length);
                             }
 
                             i++;
@@ -707,8 +707,8 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         if(o==16)
                         {
                             if(n>0) {
-                                contNoBytes=new byte[n];
-                                System.arraycopy(stripedByteArray,0,contNoBytes,0,contNoBytes.length);
+                                contLabelBytes=new byte[n];
+                                System.arraycopy(stripedByteArray,0,contLabelBytes,0,contLabelBytes.length);
                             }
 
                             i++;
@@ -720,8 +720,8 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         if(o==17)
                         {
                             if(n>0){
-                                equipCodeValueBytes=new byte[n];
-                                System.arraycopy(stripedByteArray,0,equipCodeValueBytes,0,equipCodeValueBytes.length);
+                                equipCodeBytes=new byte[n];
+                                System.arraycopy(stripedByteArray,0,equipCodeBytes,0,equipCodeBytes.length);
                             }
                             i++;
                             m=i;
@@ -731,8 +731,8 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                         if(o==18)
                         {
                             if(n>0) {
-                                contNoValueBytes=new byte[n];
-                                System.arraycopy(stripedByteArray,0,contNoValueBytes,0,contNoValueBytes.length);
+                                contNoBytes=new byte[n];
+                                System.arraycopy(stripedByteArray,0,contNoBytes,0,contNoBytes.length);
                             }
 
                             i++;
@@ -882,8 +882,8 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                     hawbNoView.setText(hawbNoView.getText()+ " " +hawbString2);
 
                 }
-                if(contNoValueBytes!=null){
-                    contNoText=new String(contNoValueBytes);
+                if(contNoBytes!=null){
+                    contNoText=new String(contNoBytes);
                     if(contNoText!=null){
                         contNoView.setText(contNoText);
                     }
@@ -909,7 +909,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                 }
 
 
-                String equipTypeString=new String(equipCodeValueBytes);
+                String equipTypeString=new String(equipCodeBytes);
                 switch (equipTypeString.trim()){
                     case "P":
                         equipTypeView.setText("Packaged");
@@ -1012,7 +1012,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                 }
                 String gatepassCode=new String(gatepassCodeExportBytes);
                 String docType=new String(docTypeExportBytes).trim();
-                String docType2=new String(gatepassExportBytes).trim();
+                String docType2=new String(docTypeSuffixExportBytes).trim();
                 String gatepass=docType+gatepassCode.trim()+docType2;
 
                 switch (Integer.valueOf(gatepassCode.trim(),10))
