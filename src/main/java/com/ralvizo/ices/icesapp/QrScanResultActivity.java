@@ -37,7 +37,7 @@ public class QrScanResultActivity extends AppCompatActivity {
     String barcodeValue,barcodeCopy;
     boolean scanComplete=false;
     byte doctypeCode[],docSuffix[], siteCode[], benoNumber[],bedtDate[], extraData[], entityIdData[], valueText[], dutyText[], docStatusCode[], versionCode[],signatureData[];
-    byte headerData[],saltData[],totalPackagesDataV3[];
+    byte headerData[],saltData[],totalPackagesData[];
     //V3
    byte doctypeV3[],docSuffixV3[], siteV3[], benoV3[], bedtV3[],spareDataV3[],entityIdV3[],fobValueData[],dbkValueData[],statusCodeV3[],totalPackagesV3[],versionCodeV3[];
     CheckBox digitalVerifyCheckBox;
@@ -580,8 +580,8 @@ return verified;
                         }
                         if (fieldIndex == 12) {
                             if (nElementCount > 0) {
-                                totalPackagesDataV3 = new byte[nElementCount];
-                                System.arraycopy(text, 0, totalPackagesDataV3, 0, totalPackagesDataV3.length);
+                                totalPackagesData = new byte[nElementCount];
+                                System.arraycopy(text, 0, totalPackagesData, 0, totalPackagesData.length);
                             }
                             separatedValueCount += 1;
                             nElementCount = 0;
@@ -672,16 +672,16 @@ return verified;
                     doctypeView.setText(new String(doctypeCode));
                     valueView.setText(new String(valueText));
                     dutyView.setText(new String(dutyText));
-                    String statusoBtained=new String(docStatusCode);
-                    if(statusoBtained.equals("0"))
+                    String statusObtained=new String(docStatusCode);
+                    if(statusObtained.equals("0"))
                     {
                         docStatusView.setText("Assd");
                     }
-                    if(statusoBtained.equals("1"))
+                    if(statusObtained.equals("1"))
                     {
                         docStatusView.setText("OOC");
                     }
-                    String doctypeNew = new String(doctypeCode).trim() + statusoBtained.trim() + new String(docSuffix).trim();
+                    String doctypeNew = new String(doctypeCode).trim() + statusObtained.trim() + new String(docSuffix).trim();
                     doctypeView.setText(doctypeView.getText()+" "+doctypeNew);
                     entityIdView.setText("******"+new String(entityIdData));
                     disclaimerView.setText("Disclaimer : The above information is provided \"as-is\" at the time of generation of this document. Check ICEGATE Enquiry for the details of the latest version.");
@@ -736,17 +736,17 @@ return verified;
                     doctypeView.setText(new String(doctypeCode));
                     valueView.setText(new String(valueText));
                     dutyView.setText(new String(dutyText));
-                    String statusoBtained=new String(docStatusCode);
-                    if(statusoBtained.equals("0"))
+                    String statusObtained=new String(docStatusCode);
+                    if(statusObtained.equals("0"))
                     {
                         docStatusView.setText("Assd");
                     }
-                    if(statusoBtained.equals("1"))
+                    if(statusObtained.equals("1"))
                     {
                         docStatusView.setText("OOC");
                     }
-                    Integer documentStatusCode=Integer.valueOf(statusoBtained.trim(), 10);
-                    String doctypeNew = new String(doctypeCode).trim() + statusoBtained.trim() + new String(docSuffix).trim();
+                    Integer documentStatusCode=Integer.valueOf(statusObtained.trim(), 10);
+                    String doctypeNew = new String(doctypeCode).trim() + statusObtained.trim() + new String(docSuffix).trim();
                     doctypeView.setText(doctypeView.getText()+" "+doctypeNew);
                     switch(documentStatusCode){
                         case 30:
@@ -769,8 +769,8 @@ return verified;
 
                     }
 
-                    if (totalPackagesDataV3 != null) {
-                        totalPackagesView.setText(new String(totalPackagesDataV3));
+                    if (totalPackagesData != null) {
+                        totalPackagesView.setText(new String(totalPackagesData));
                     }
                     entityIdView.setText("******"+new String(entityIdData));
                     digitalVerifyCheckBox.setChecked(true);
@@ -826,9 +826,9 @@ return verified;
                     doctypeView.setText(new String(doctypeV3));
                     fobValueView.setText(new String (fobValueData));
                    dbkValueView.setText(new String(dbkValueData));
-                  String statusoBtained=new String(statusCodeV3);
-                    Integer documentStatusCode=Integer.valueOf(statusoBtained.trim(), 10);
-                    String doctypeNew = new String(doctypeV3).trim() + statusoBtained.trim() + new String(docSuffixV3).trim();
+                  String statusObtained=new String(statusCodeV3);
+                    Integer documentStatusCode=Integer.valueOf(statusObtained.trim(), 10);
+                    String doctypeNew = new String(doctypeV3).trim() + statusObtained.trim() + new String(docSuffixV3).trim();
                     doctypeView.setText(doctypeView.getText()+" "+doctypeNew);
                     switch(documentStatusCode){
                         case 21:
