@@ -76,7 +76,6 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     byte[] saltExportBytes;
     byte[] keyTypeExportBytes;
     byte[] signatureBytes;
-    String barcodeExtra;
     String barcodeValue;
     String contNoText;
 //import-bytes
@@ -107,7 +106,6 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
 
         Signature signature = Signature.getInstance("SHA1withRSA");
         byte[] buffer = { 0 };
-        int bytes_read;
 
         byte[] signedEncoded1 = Base64.decode(signedEncodedData, Base64.DEFAULT);
         System.out.println("Signed Data is:" + signedEncodedData);
@@ -116,7 +114,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
         MessageDigest md1 = MessageDigest.getInstance("SHA-256");
         signature.initVerify(key);
 
-        while ((bytes_read = fileInput.read(buffer))!= -1){
+        while (fileInput.read(buffer)!= -1){
             md1.update(buffer);
         }
 
@@ -155,7 +153,6 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     }
     int detectQrType(String barcodeString){
         int applicationType=0;
-        byte[] finalByteArray ="".getBytes();
         String apptype[];
         try
         {
@@ -173,7 +170,6 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                     j++;
                 }
             }
-            byte[] stripedByteArray = new byte[localByteArray.length];
             String applicationFormatType=new String(localByteArray);
             apptype=applicationFormatType.split(Character.toString ((char) 0x1b));
         }
@@ -820,8 +816,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        barcodeExtra = getIntent().getStringExtra("barcodeval");
-        barcodeValue= barcodeExtra;
+        barcodeValue = getIntent().getStringExtra("barcodeval");
         int applicationType=0;
         if(barcodeValue!=null) {
             applicationType=detectQrType(barcodeValue);
@@ -855,7 +850,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
             errorView=findViewById(R.id.txt_error);
 
 
-            if(parseImportQr(barcodeExtra)){
+            if(parseImportQr(barcodeValue)){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     directorView.setText(Html.fromHtml("<font color=black font-size=20% font-family=courier>VALID QR. </font><font color=red font-size=10% font-family=Helvetica><i>Use ICEGATE Enquiry to confirm if this is the latest one</i></font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
@@ -967,7 +962,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
             qrScanLayout=findViewById(R.id.layout_qrscan);
             progressBar=findViewById(R.id.progressBar);
             errorView=findViewById(R.id.txt_error);
-            if(parseExportQr(barcodeExtra))
+            if(parseExportQr(barcodeValue))
             {
                 directorView.setText("VALID QR. Use ICEGATE Enquiry to confirm if this is the latest one");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1054,7 +1049,7 @@ public class ContainerQrScanResultActivity extends AppCompatActivity
                 digitalVerifyBox.setClickable(false);
             }
         }
-        if (TextUtils.isEmpty(barcodeExtra)){
+        if (TextUtils.isEmpty(barcodeValue)){
             Toast.makeText(getApplicationContext(),"Barcode is empty!",Toast.LENGTH_LONG).show();
             finish();
         }

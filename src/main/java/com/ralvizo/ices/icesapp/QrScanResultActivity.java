@@ -34,7 +34,7 @@ import java.security.cert.X509Certificate;
 public class QrScanResultActivity extends AppCompatActivity {
 
 
-    String barcodeValue,barcodeCopy;
+    String barcodeValue;
     boolean scanComplete=false;
     byte doctypeCode[],docSuffix[], siteCode[], benoNumber[],bedtDate[], extraData[], entityIdData[], valueText[], dutyText[], docStatusCode[], versionCode[],signatureData[];
     byte headerData[],saltData[],totalPackagesData[];
@@ -108,7 +108,6 @@ public class QrScanResultActivity extends AppCompatActivity {
                 }
             }
             byte bSeparator = 27;
-            byte[] separator = new byte[bResult.length];
             byte[] listBuffer = bResult;
             String[] separatedValues;
             String stringSeperated = new String(listBuffer);
@@ -142,8 +141,7 @@ public class QrScanResultActivity extends AppCompatActivity {
     boolean verifyExportQr(String barcodeValue){
         try {
             System.out.println("INSIDE TESTQR EXPORT LATEST");
-            String encodedString = barcodeValue;
-            BigInteger big = new BigInteger(encodedString);
+            BigInteger big = new BigInteger(barcodeValue);
             byte[] packaged_value = big.toByteArray();
             byte[] bResult = new byte[packaged_value.length];
             int i = 0;
@@ -316,8 +314,7 @@ public class QrScanResultActivity extends AppCompatActivity {
     boolean verifyQr(String barcodeValue){
         try {
             System.out.println("INSIDE TESTQR LATEST");
-            String encodedString = barcodeValue;
-            BigInteger big = new BigInteger(encodedString);
+            BigInteger big = new BigInteger(barcodeValue);
             byte[] packaged_value = big.toByteArray();
             byte[] bResult = new byte[packaged_value.length];
             int i = 0;
@@ -330,12 +327,8 @@ public class QrScanResultActivity extends AppCompatActivity {
             byte bSeparator = 27;
             int count = 0;
             byte listBuffer[] = bResult;
-            String separatedValues[];
             byte[] text = new byte[listBuffer.length];
             int separatedValueCount = 0, nElementCount = 0, fieldIndex = 0;
-            String stringSeperated = new String(listBuffer);
-            separatedValues = stringSeperated.split(Character.toString((char) bSeparator));
-
             // Fields are separated by ESC (27); the bytes after the last field are the signature
             for (byte b : listBuffer) {
                 if (separatedValueCount < listBuffer.length) {
@@ -467,8 +460,7 @@ return verified;
     boolean verifyQrV2(String barcodeValue){
         try {
             System.out.println("INSIDE TESTQR LATEST");
-            String encodedString = barcodeValue;
-            BigInteger big = new BigInteger(encodedString);
+            BigInteger big = new BigInteger(barcodeValue);
             byte[] packaged_value = big.toByteArray();
             byte[] bResult = new byte[packaged_value.length];
             int i = 0;
@@ -631,7 +623,6 @@ return verified;
 
         Intent mIntentObject = getIntent();
         barcodeValue = mIntentObject.getStringExtra("barcodeval");
-        barcodeCopy = barcodeValue;
 
         if (barcodeValue != null) {
             int version=detectVersion(barcodeValue);
